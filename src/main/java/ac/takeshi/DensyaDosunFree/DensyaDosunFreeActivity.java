@@ -353,7 +353,7 @@ public class DensyaDosunFreeActivity extends Activity {
 					// Slides the title in from off-screen left. At 0 ms X is -256, and at 2000 ms
 					// it reaches displayCenterX - 128. With a width of 1280 it moves from -256 to
 					// 512.
-					TitleDensyaX = -256 + ((displayCenterX - 128f) * mElapsedTime)
+					TitleDensyaX = -256 + ((displayCenterX + 128f) * mElapsedTime)
 							/ 2000f;
 				}
 				if (menuState == 1) {

@@ -269,10 +269,12 @@ public class DensyaDosunFreeActivity extends Activity {
 			// Activity終了時の処理
 			soundPool.release();
 			// Clearing isAttached ends the run loop. The loop below then blocks until that thread
-			// has exited, so no frame is locked after the surface is gone.
+			// has exited, so no frame is locked after the surface is gone. bgmResumeFlag then has
+			// the sounds rebuilt when the surface comes back.
 			isAttached = false;
 			while (thread.isAlive()) {
 			}
+			bgmResumeFlag = true;
 		}
 
 		@Override
@@ -324,9 +326,9 @@ public class DensyaDosunFreeActivity extends Activity {
 				// ゲームから戻ったとき、BGMの終了から2秒後にサウンドを再生成する。
 
 				if (bgmResumeFlag && (mCurrentTime - mEndingTime > 2000)){
-					// The pool was released when the game started, so it has to be rebuilt before
-					// anything plays again. Only the menu sounds are reloaded, because the title
-					// sounds have already played and their flags stay true.
+					// The pool was released when the game started or the surface was destroyed, so it
+					// has to be rebuilt before anything plays again. Only the menu sounds are
+					// reloaded, because the title sounds play only once and their flags stay true.
 					soundPool =  new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 					soundSelectBgm = soundPool.load(getContext(), R.raw.select, 1);
 					soundSelectTrain = soundPool.load(getContext(), R.raw.gatangoton, 1);

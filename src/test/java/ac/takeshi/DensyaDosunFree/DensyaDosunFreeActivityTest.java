@@ -116,6 +116,17 @@ public class DensyaDosunFreeActivityTest {
 		assertEquals(-1, shadowOf(second).getResourcePlaybacks(R.raw.select).get(0).loop);
 	}
 
+	@Test
+	public void homeAndBackAtMenuPlaysMenuMusicAgain() throws Exception {
+		SoundPool first = soundPool();
+		waitFor(() -> shadowOf(first).wasResourcePlayed(R.raw.select), 9000);
+		destroySurface();
+		createSurface();
+		waitFor(() -> soundPool() != first, 2000);
+		SoundPool second = soundPool();
+		waitFor(() -> shadowOf(second).wasResourcePlayed(R.raw.select), 4000);
+	}
+
 	private void createSurface() {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);

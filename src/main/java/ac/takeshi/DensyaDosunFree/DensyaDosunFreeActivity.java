@@ -102,7 +102,7 @@ public class DensyaDosunFreeActivity extends Activity {
 		private boolean selectBgmFlag;
 		private boolean bgmResumeFlag;
 
-		boolean isAttached;
+		volatile boolean isAttached;
 		Thread thread;
 
 		Bitmap bitmapTitleDensya, bitmapTitleDosun;

@@ -190,9 +190,9 @@ public class DensyaDosunFreeActivity extends Activity {
 			float eventX = event.getX();
 			float eventY = event.getY();
 
-			// Only a finger-down event acts. The regions are tested in order and the first match
-			// wins. Every event is consumed.
-			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			// Only a finger-down event on the menu (menuState 3) acts. The regions are tested in
+			// order and the first match wins. Every event is consumed.
+			if (event.getAction() == MotionEvent.ACTION_DOWN && menuState == 3) {
 				// スタートボタン
 				if (eventX > displayCenterX - 100
 						&& eventX < displayCenterX + 100

@@ -83,6 +83,7 @@ public class DensyaDosunFreeActivityTest {
 	@Test
 	public void levelAndTrainTapsChangeWhatStartSends() throws Exception {
 		SoundPool pool = soundPool();
+		waitForMenu();
 		tap(540, 360);	// left level button
 		tap(1100, 200);	// fourth train
 		tap(1100, 200);	// the same train again: no sound
@@ -104,6 +105,7 @@ public class DensyaDosunFreeActivityTest {
 	@Test
 	public void backAtMenuRebuildsSoundsAndPlaysMenuMusic() throws Exception {
 		SoundPool first = soundPool();
+		waitForMenu();
 		long start = System.currentTimeMillis();
 		tap(640, 485);
 		startedActivity();
@@ -137,6 +139,10 @@ public class DensyaDosunFreeActivityTest {
 	private void tap(float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		activity.mysv.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	private void waitForMenu() throws InterruptedException {
+		waitFor(() -> (Integer) field("menuState") == 3, 9000);
 	}
 
 	private Intent startedActivity() throws Exception {

@@ -51,12 +51,12 @@ public class DensyaDosunFreeActivity extends Activity {
 		});
 
 		// 広告の表示
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 		// サーフェイスビューの生成
-		layout_surfaceview = (LinearLayout) findViewById(R.id.surfaceview_game);
+		layout_surfaceview = findViewById(R.id.surfaceview_game);
 		mysv = new MySurfaceView(this);
 		layout_surfaceview.addView(mysv);
 	}
